@@ -5,11 +5,16 @@ import android.app.Application;
 import android.speech.tts.TextToSpeech;
 import android.webkit.WebView;
 
+import com.valvotra.jiguang.util.SpUtil;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.CsvFormatStrategy;
 import com.orhanobut.logger.DiskLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.litepal.LitePal;
 
 public class APP extends Application {
     public static String callBackJsMethod;
@@ -24,6 +29,11 @@ public class APP extends Application {
     public void onCreate() {
         super.onCreate();
         initLogger();
+        //已同意用户协议、隐私协议时，每次启动都初始化
+        if ("true".equals(SpUtil.getData(this, "xie_yi"))) {
+            LitePal.initialize(this);
+            JPushInterface.init(this);
+        }
     }
 
     private void initLogger() {

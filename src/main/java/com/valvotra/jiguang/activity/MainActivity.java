@@ -27,7 +27,6 @@ import com.valvotra.jiguang.okhttp.MyDataCallBack;
 import com.valvotra.jiguang.okhttp.OkHTTPManger;
 import com.valvotra.jiguang.util.GsonUtil;
 import com.valvotra.jiguang.util.MD5Utils;
-import com.valvotra.jiguang.util.SPUtils;
 import com.valvotra.jiguang.util.SpUtil;
 import com.valvotra.jiguang.util.StatusBarUtil;
 import com.valvotra.jiguang.util.ToastUtil;
@@ -218,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             String tag = verificationCodeBean.getTag();
             if (tag != null) {
-                SPUtils.put(this, "tag", tag);    //存的是极光推送能识别的tag
+                SpUtil.setData(this, "tag", tag);    //存的是极光推送能识别的tag
             }
 
             //推送的tag要动态从服务器获取。
@@ -247,7 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         String tag = verificationCodeBean.getTag();
         if (tag != null) {
-            SPUtils.put(this, "tag", tag);    //存的是极光推送能识别的tag
+            SpUtil.setData(this, "tag", tag);    //存的是极光推送能识别的tag
         }
 
         //推送的tag要动态从服务器获取。
