@@ -19,7 +19,7 @@ public class ScanBoxView extends TextView {
         GradientDrawable frame = new GradientDrawable();
         frame.setStroke(4, Color.GREEN);
         setBackground(frame);
-        setText("将二维码/条码放入框内，即可自动扫描");
+        setText("请将条码对准扫描框");
     }
 
     public String getTipText() {

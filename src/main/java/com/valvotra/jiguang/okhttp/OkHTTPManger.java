@@ -48,9 +48,7 @@ public class OkHTTPManger {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                try (Response r = response) {
-                    callBack.requestSuccess(r.body().string());
-                }
+                callBack.requestSuccess(response.body().string());
                 callBack.onAfter();
             }
         });

@@ -18,9 +18,9 @@ import android.widget.EditText;
 import com.valvotra.jiguang.R;
 import com.valvotra.jiguang.util.SpUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,25 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import vendor.VendorServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationTest {
 
     private static final String LOGIN_PAGE = "http://vendor.example/h5/login.html";
-    private static VendorServer vendor;
+
+    @ClassRule
+    public static final ExternalResource VENDOR = VendorCalls.server();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startVendor() throws Exception {
-        vendor = Wait.startVendor();
-    }
-
-    @AfterClass
-    public static void stopVendor() {
-        vendor.stop();
-    }
 
     @Test
     public void firstStartAsksConsentAndAgreeingKeepsIt() {
@@ -102,7 +92,7 @@ public class AuthorizationTest {
 
         ((EditText) activity.findViewById(R.id.authorize_code)).setText("NO-SUCH-CODE");
         activity.findViewById(R.id.btn_ok).performClick();
-        Wait.until(() -> "授权码无效".equals(ShadowToast.getTextOfLatestToast()));
+        VendorCalls.awaitUntil(() -> "授权码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -173,7 +163,7 @@ public class AuthorizationTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.authorize_code)).setText("DEMO-2026");
         activity.findViewById(R.id.btn_ok).performClick();
-        Wait.until(() -> activity.isFinishing() || shadowOf(activity).getLastRequestedPermission() != null);
+        VendorCalls.awaitUntil(() -> activity.isFinishing() || shadowOf(activity).getLastRequestedPermission() != null);
         return activity;
     }
 

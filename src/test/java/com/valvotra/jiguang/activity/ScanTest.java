@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.permissionx.guolindev.dialog.RationaleDialog;
 import com.valvotra.jiguang.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,26 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.qrcode.core.ScanBoxView;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
-import vendor.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
     private static final String SCAN_PAGE = "{\"type\":\"1\",\"interfaceurl\":\"http://vendor.example/webapi/scan\","
             + "\"scanField\":\"barcode\",\"params\":{\"func\":\"stock_in\",\"userid\":\"u1\"}}";
-    private static VendorServer vendor;
+
+    @ClassRule
+    public static final ExternalResource VENDOR = VendorCalls.server();
 
     private DetailActivity page;
-
-    @BeforeClass
-    public static void startVendor() throws Exception {
-        vendor = Wait.startVendor();
-    }
-
-    @AfterClass
-    public static void stopVendor() {
-        vendor.stop();
-    }
 
     @Test
     public void singleScanHandsTheCodeToThePage() {
@@ -68,12 +59,12 @@ public class ScanTest {
         TextView shown = scanner.findViewById(R.id.tv_scan_result);
 
         scanner.onScanQRCodeSuccess("A-1");
-        Wait.until(() -> "A-1".contentEquals(shown.getText()));
+        VendorCalls.awaitUntil(() -> "A-1".contentEquals(shown.getText()));
         assertNull(ShadowToast.getTextOfLatestToast());
         scanner.onScanQRCodeSuccess("A-1");
-        Wait.until(() -> "已扫过：A-1".equals(ShadowToast.getTextOfLatestToast()));
+        VendorCalls.awaitUntil(() -> "已扫过：A-1".equals(ShadowToast.getTextOfLatestToast()));
         scanner.onScanQRCodeSuccess("B-2");
-        Wait.until(() -> "B-2".contentEquals(shown.getText()));
+        VendorCalls.awaitUntil(() -> "B-2".contentEquals(shown.getText()));
         assertFalse(scanner.isFinishing());
 
         scanner.findViewById(R.id.iv_back).performClick();
