@@ -79,21 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         //加载webView
         mWebView = getWebView();
         Logger.i("getWebView=" + mWebView);
-        WebSettings webSetting = mWebView.getSettings();
-        //设置支持JavaScript脚本
-        webSetting.setJavaScriptEnabled(true);
-        //启用DOM storage存储
-        webSetting.setDomStorageEnabled(true);
-        //添加android和js绑定
-        mWebView.addJavascriptInterface(this, "android");
-
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        initWebView(mWebView);
         //清除历史和缓存
         mWebView.canGoBack();
         mWebView.clearHistory();
@@ -103,6 +89,25 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
 
+    }
+
+    //设置WebView（也用于首页ViewPager中的WebView）
+    public void initWebView(WebView webView) {
+        WebSettings webSetting = webView.getSettings();
+        //设置支持JavaScript脚本
+        webSetting.setJavaScriptEnabled(true);
+        //启用DOM storage存储
+        webSetting.setDomStorageEnabled(true);
+        //添加android和js绑定
+        webView.addJavascriptInterface(this, "android");
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
     }
 
     private static final int REQUEST_CODE_QRCODE_PERMISSIONS = 1;

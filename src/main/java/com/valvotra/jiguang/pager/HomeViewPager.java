@@ -2,9 +2,7 @@ package com.valvotra.jiguang.pager;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -23,12 +21,7 @@ public class HomeViewPager extends PagerAdapter {
     public HomeViewPager(BaseActivity activity, List<String> urls) {
         for (String url : urls) {
             WebView webView = new WebView(activity);
-            WebSettings webSetting = webView.getSettings();
-            webSetting.setJavaScriptEnabled(true);
-            webSetting.setDomStorageEnabled(true);
-            webView.addJavascriptInterface(activity, "android");
-            //链接在WebView内打开
-            webView.setWebViewClient(new WebViewClient());
+            activity.initWebView(webView);
             webView.loadUrl(url);
             webViewList.add(webView);
         }
