@@ -28,6 +28,7 @@ public class APP extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         initLogger();
         //已同意用户协议、隐私协议时，每次启动都初始化
         if ("true".equals(SpUtil.getData(this, "xie_yi"))) {

@@ -1,11 +1,13 @@
 package com.valvotra.jiguang.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.KeyEvent;
@@ -53,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void priorityLoadWebViewNavigation() {
     }
 
-    private ArrayList<Activity> activityArrayList = new ArrayList<>();
+    private static ArrayList<Activity> activityArrayList = new ArrayList<>();
 
     public WebView mWebView;
     public WebView currentWebView;
@@ -104,7 +106,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                //本站的页面在当前WebView中打开，其他网站交给浏览器（不带android绑定）
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });
@@ -341,6 +353,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         if (resultCode == 103 && requestCode == 100) {
             if (APP.isUpDate == true) {
+                APP.isUpDate = false;
                 if (preCurrentWebView != null) {
                     preCurrentWebView.onResume();
                     preCurrentWebView.resumeTimers();
@@ -379,8 +392,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void speak(String speckConfig) {
         Logger.i("speak" + speckConfig);
         speakContent = speckConfig;
-        //通过Service 播放语音
-        binder.setSpeakContent(speakContent);
+        //通过Service 播放语音（服务未连接时不播放）
+        if (binder != null) binder.setSpeakContent(speakContent);
     }
 
     /**
@@ -388,7 +401,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @JavascriptInterface
     public void pause(String newPause) {
-        binder.pause();
+        if (binder != null) binder.pause();
     }
 
     /**
@@ -396,7 +409,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @JavascriptInterface
     public void stop(String newstop) {
-        binder.stop();
+        if (binder != null) binder.stop();
     }
 
 
@@ -412,8 +425,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        setResult(103, new Intent());
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(103, new Intent());
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -421,5 +436,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityArrayList.remove(this);
     }
 }

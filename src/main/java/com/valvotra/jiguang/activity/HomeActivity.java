@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         if (list.size() > 0) {
-            viewPager.setOffscreenPageLimit(list.size() - 1);
+            runOnUiThread(() -> viewPager.setOffscreenPageLimit(list.size() - 1));
         }
         Logger.i("list=" + list.size());
 
@@ -132,7 +132,9 @@ public class HomeActivity extends BaseActivity {
             homeViewPager = new HomeViewPager(HomeActivity.this, list);
             viewPager.setAdapter(homeViewPager);
             webViewList = homeViewPager.getWebViewList();
-            setCurrentWebView(webViewList.get(0)); //设置当前显示的webView实例
+            if (!webViewList.isEmpty()) {
+                setCurrentWebView(webViewList.get(0)); //设置当前显示的webView实例
+            }
         });
 
     }

@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void requestFailure(Request request, IOException e) {
-
+                runOnUiThread(() -> ToastUtil.showDefultToast(MainActivity.this, "网络请求失败"));
             }
 
             @Override

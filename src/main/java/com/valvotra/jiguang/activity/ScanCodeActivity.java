@@ -99,6 +99,11 @@ public class ScanCodeActivity extends AppCompatActivity implements QRCodeView.De
 
         } catch (JSONException e) {
             e.printStackTrace();
+            //缺少扫码参数时（单次扫码只需type）无法扫码：提示后返回
+            if (!"0".equals(type)) {
+                ToastUtil.showDefultToast(this, "扫码参数有误");
+                finish();
+            }
         }
         Logger.i("进入扫码type=" + type);
 
@@ -146,6 +151,9 @@ public class ScanCodeActivity extends AppCompatActivity implements QRCodeView.De
                 @Override
                 public void requestFailure(Request request, IOException e) {
                     Logger.i("请求失败");
+                    runOnUiThread(()->ToastUtil.showDefultToast(ScanCodeActivity.this, "网络请求失败"));
+                    //重新开始扫码
+                    mZBarView.startSpot();
                 }
 
                 @Override

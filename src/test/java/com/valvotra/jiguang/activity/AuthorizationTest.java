@@ -145,9 +145,13 @@ public class AuthorizationTest {
         assertEquals("http://vendor.example/h5/nav.html", home.getStringExtra("navigation"));
 
         HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        homeActivity.logout(null);
+        homeActivity.skipToDetial("http://vendor.example/h5/detail.html");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(homeActivity).getNextStartedActivity()).setup().get();
+        detail.logout(null);
+        assertTrue(detail.isFinishing());
         assertTrue(homeActivity.isFinishing());
-        assertEquals(LoginmkActivity.class.getName(), shadowOf(homeActivity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginmkActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         SpUtil.setData(app, "loginurl", LOGIN_PAGE);
         homeActivity.reAuth(null);

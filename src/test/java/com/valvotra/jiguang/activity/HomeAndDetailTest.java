@@ -2,6 +2,7 @@ package com.valvotra.jiguang.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -17,9 +18,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.valvotra.jiguang.APP;
 import com.valvotra.jiguang.R;
 import com.valvotra.jiguang.pager.HomeViewPager;
 
@@ -46,6 +49,7 @@ public class HomeAndDetailTest {
         WebView navigation = home.findViewById(R.id.webview_navigation);
         assertEquals(NAVIGATION, shadowOf(navigation).getLastLoadedUrl());
         assertSame(home, shadowOf(navigation).getJavascriptInterface("android"));
+        assertSame(app, APP.getInstance());
     }
 
     @Test
@@ -91,8 +95,23 @@ public class HomeAndDetailTest {
         detail.goBack("{\"isReload\":false}");
         assertEquals(1, returnTo(home, detail));
         detail = openDetail(home);
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(detail.isFinishing());
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(103, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void linksToOtherSitesOpenOutsideThePage() {
+        DetailActivity detail = openDetail(home());
+        WebViewClient client = shadowOf(detail.mWebView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(detail.mWebView, "http://vendor.example/h5/next.html"));
+        assertEquals("http://vendor.example/h5/next.html", shadowOf(detail.mWebView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(detail.mWebView, "http://other.example/"));
+        assertEquals("http://vendor.example/h5/next.html", shadowOf(detail.mWebView).getLastLoadedUrl());
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/", browser.getDataString());
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.bingoogolapple.qrcode.core.ScanBoxView;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
+import java.net.ServerSocket;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
@@ -69,6 +71,28 @@ public class ScanTest {
 
         scanner.findViewById(R.id.iv_back).performClick();
         assertEquals("javascript:appScanResult ( 'B-2' )", returnToPage(scanner));
+    }
+
+    @Test
+    public void failedPostIsToldAndScanningGoesOn() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ScanCodeActivity scanner = openScanner(SCAN_PAGE.replace("vendor.example", "127.0.0.1:" + closed.getLocalPort()),
+                PackageManager.PERMISSION_GRANTED);
+        scanner.onScanQRCodeSuccess("A-1");
+        VendorCalls.awaitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void scanRequestWithoutItsFieldsClosesTheScanner() {
+        page = Robolectric.buildActivity(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DetailActivity.class).putExtra("detail", "http://vendor.example/h5/scan.html")).setup().get();
+        page.callQrOrBarCode("{\"type\":\"1\"}");
+        ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class,
+                shadowOf(page).getNextStartedActivity()).create().get();
+        assertTrue(scanner.isFinishing());
+        assertEquals("扫码参数有误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valvotra.jiguang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,16 @@ public class SpeakTest {
         speak(home);
         home.pause(null);
         assertTrue(shadowOf(tts).isStopped());
+    }
+
+    @Test
+    public void pageWithoutTheServiceSpeaksNothing() {
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(app, DetailActivity.class).putExtra("detail", "http://vendor.example/h5/detail.html")).setup().get();
+        detail.speak("您有新的订单");
+        detail.pause(null);
+        detail.stop(null);
+        assertNull(shadowOf(tts).getLastSpokenText());
     }
 
     // a second text replaces the first
