@@ -86,11 +86,8 @@ public class ScanTest {
 
     @Test
     public void scanRequestWithoutItsFieldsClosesTheScanner() {
-        page = Robolectric.buildActivity(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DetailActivity.class).putExtra("detail", "http://vendor.example/h5/scan.html")).setup().get();
-        page.callQrOrBarCode("{\"type\":\"1\"}");
         ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class,
-                shadowOf(page).getNextStartedActivity()).create().get();
+                askForScanner("{\"type\":\"1\"}")).create().get();
         assertTrue(scanner.isFinishing());
         assertEquals("扫码参数有误", ShadowToast.getTextOfLatestToast());
     }
@@ -121,16 +118,20 @@ public class ScanTest {
 
     // the page asks for a scanner, which asks for the camera and gets the answer
     private ScanCodeActivity openScanner(String scanJson, int cameraAnswer) {
-        page = Robolectric.buildActivity(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DetailActivity.class).putExtra("detail", "http://vendor.example/h5/scan.html")).setup().get();
-        page.callQrOrBarCode(scanJson);
         ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+                askForScanner(scanJson)).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(scanner).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{cameraAnswer});
         shadowOf(Looper.getMainLooper()).idle();
         return scanner;
+    }
+
+    private Intent askForScanner(String scanJson) {
+        page = Robolectric.buildActivity(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DetailActivity.class).putExtra("detail", "http://vendor.example/h5/scan.html")).setup().get();
+        page.callQrOrBarCode(scanJson);
+        return shadowOf(page).getNextStartedActivity();
     }
 
     private String returnToPage(ScanCodeActivity scanner) {
