@@ -170,9 +170,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void goBack(String jsParam) {
-        com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(jsParam);
-        boolean isUpDate = jsonObject.getBooleanValue("isReload");
-        APP.isUpDate = isUpDate;
+        JSONObject jsonObject = JSONObject.parseObject(jsParam);
+        APP.isUpDate = jsonObject.getBooleanValue("isReload");
         Logger.i("goBack" + jsParam);
         setResult(102, new Intent());
         finish();
@@ -181,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void callNativeMethod(String jsParam) {
-        com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(jsParam);
+        JSONObject jsonObject = JSONObject.parseObject(jsParam);
         String jsMethod = jsonObject.getString("jsMethod");
         String jsParam2 = jsonObject.getString("jsParam");
         Logger.i(jsParam);
@@ -342,7 +341,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         if (resultCode == 102 && requestCode == 100) {
-            if (APP.isUpDate == true) {
+            if (APP.isUpDate) {
                 APP.isUpDate = false;
                 if (preCurrentWebView != null) {
                     preCurrentWebView.onResume();
@@ -352,7 +351,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
         if (resultCode == 103 && requestCode == 100) {
-            if (APP.isUpDate == true) {
+            if (APP.isUpDate) {
                 APP.isUpDate = false;
                 if (preCurrentWebView != null) {
                     preCurrentWebView.onResume();

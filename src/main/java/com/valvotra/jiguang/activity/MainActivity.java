@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 //        通过Iterator遍历set集合把参数名放入一个list中
         Iterator<String> iterator = keySet.iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             keys.add(key);
         }
 //        使用Collections集合工具类对List中的参数进行排序

@@ -68,9 +68,9 @@ public class ScanCodeActivity extends AppCompatActivity implements QRCodeView.De
         //初始化意图携带值
         initPutIntentExtra();
 
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        scanResultText = (TextView) findViewById(R.id.tv_scan_result);
-        mZBarView = (ZBarView) findViewById(R.id.zbarview);
+        ivBack = findViewById(R.id.iv_back);
+        scanResultText = findViewById(R.id.tv_scan_result);
+        mZBarView = findViewById(R.id.zbarview);
         mZBarView.setDelegate(this);
 
         ivBack.setOnClickListener(
