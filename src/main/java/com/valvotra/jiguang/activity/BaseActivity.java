@@ -311,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Logger.i("home_type=" + scanBean.getType());
         Intent mIntent = new Intent(this, ScanCodeActivity.class);
         mIntent.putExtra("scanjson", jsParam);
-        startActivityForResult(mIntent, 0x21);
+        startActivityForResult(mIntent, REQUEST_CODE_SCAN);
 
     }
 

@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             int statusBarHeightDp = StatusBarUtil.px2dip(this, statusBarHeight);
 
-//      2.2 拿到当前点登录获取的URL，拼装statusBarHeightDp（状态栏高度）
+//      拿到当前点登录获取的URL，拼装statusBarHeightDp（状态栏高度）
             String loadUrl = linkUrl + "?topHeight=" + statusBarHeightDp;
             SpUtil.setData(this, "loginurl", loadUrl);//存下登录页面的地址
             Logger.i("linkUrl存完马上取的值===" + loadUrl + statusBarHeight + statusBarHeightDp);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         int statusBarHeightDp = StatusBarUtil.px2dip(this, statusBarHeight);
 
-//      2.2 拿到当前点登录获取的URL，拼装statusBarHeightDp（状态栏高度）
+//      拿到当前点登录获取的URL，拼装statusBarHeightDp（状态栏高度）
         String loadUrl = linkUrl + "?topHeight=" + statusBarHeightDp;
 
         if (verificationCodeBean.isStatus()) {
