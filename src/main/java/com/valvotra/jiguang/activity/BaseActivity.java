@@ -182,11 +182,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void callNativeMethod(String jsParam) {
         JSONObject jsonObject = JSONObject.parseObject(jsParam);
         String jsMethod = jsonObject.getString("jsMethod");
-        String jsParam2 = jsonObject.getString("jsParam");
+        String jsMethodParam = jsonObject.getString("jsParam");
         Logger.i(jsParam);
         if (jsMethod != null) {
             APP.callBackJsMethod = jsMethod;
-            APP.callBackJsParam = jsParam2;
+            APP.callBackJsParam = jsMethodParam;
             runOnUiThread(() -> {
                 if (APP.webView != null) {
                     APP.webView.loadUrl("javascript:" + APP.callBackJsMethod + "( " + APP.callBackJsParam + ")");
@@ -293,9 +293,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void finishAll() {
-        for (Activity activityone : activityArrayList) {
-            if (!activityone.isFinishing()) {
-                activityone.finish();
+        for (Activity activity : activityArrayList) {
+            if (!activity.isFinishing()) {
+                activity.finish();
             }
         }
     }

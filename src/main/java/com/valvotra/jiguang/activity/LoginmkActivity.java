@@ -82,12 +82,12 @@ public class LoginmkActivity extends BaseActivity {
     @JavascriptInterface
     public void toMainPage(String navigationurl) {
 
-        NavigationBean navigationBeans = GsonUtil.changeGsonToBean(navigationurl, NavigationBean.class);
+        NavigationBean navigationBean = GsonUtil.changeGsonToBean(navigationurl, NavigationBean.class);
 
         Logger.i("toMainPage=navigationurl=" + navigationurl);
 //获取导航栏的html页面传递过来的url值
         Intent intent = new Intent(LoginmkActivity.this, HomeActivity.class);
-        intent.putExtra("navigation", navigationBeans.getUrl());
+        intent.putExtra("navigation", navigationBean.getUrl());
         startActivity(intent);
         this.finish();  //关闭登录页面activity
     }

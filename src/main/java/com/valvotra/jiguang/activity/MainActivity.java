@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    public void saveAndSkip2() {
+    public void skipWithoutSavingLoginUrl() {
 
         String tag = verificationCodeBean.getTag();
         if (tag != null) {
@@ -388,11 +388,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             alertDialogTwo.show();
         });
 
-        TextView tvQuit2 = viewtwo.findViewById(R.id.tv_text);
-        SpannableStringBuilder builder = new SpannableStringBuilder(tvQuit2.getText());
+        TextView tvQuitText = viewtwo.findViewById(R.id.tv_text);
+        SpannableStringBuilder builder = new SpannableStringBuilder(tvQuitText.getText());
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLUE);
         builder.setSpan(colorSpan, 4, 4 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvQuit2.setText(builder);
+        tvQuitText.setText(builder);
 
 
         viewtwo.findViewById(R.id.btn_continue).setOnClickListener(v -> {
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (allGranted) {
                         saveAndSkip();
                     } else {
-                        saveAndSkip2();
+                        skipWithoutSavingLoginUrl();
                         Toast.makeText(MainActivity.this, "您拒绝了程序必须依赖的权限导致功能不可用", Toast.LENGTH_SHORT).show();
                     }
                 });

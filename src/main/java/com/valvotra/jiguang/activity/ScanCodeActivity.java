@@ -52,7 +52,7 @@ public class ScanCodeActivity extends AppCompatActivity implements QRCodeView.De
     private ImageView ivBack;
     private String scanCodeResult;
 
-    private String type, interfaceUrl, barcode;
+    private String type, interfaceUrl, scanField;
     private String result;
     private StringBuilder sb = new StringBuilder();
     private ScanBean scanBean;
@@ -94,7 +94,7 @@ public class ScanCodeActivity extends AppCompatActivity implements QRCodeView.De
             rootObject= new JSONObject(scanjson);
             type = rootObject.getString("type");
             interfaceUrl = rootObject.getString("interfaceurl");
-            barcode = rootObject.getString("scanField");
+            scanField = rootObject.getString("scanField");
             paramsObject = rootObject.getJSONObject("params");
 
         } catch (JSONException e) {
@@ -215,7 +215,7 @@ public class ScanCodeActivity extends AppCompatActivity implements QRCodeView.De
         Map<String, String> pMap = GsonUtil.changeGsonToMaps(paramsObject.toString());
         Logger.i("paramsObject.toString()" + paramsObject.toString());
         //将扫描后生成的码和传过来的条形码字段对应起来
-        pMap.put(barcode, result);
+        pMap.put(scanField, result);
 
         for (String key : pMap.keySet()) {
             args.add(key);
